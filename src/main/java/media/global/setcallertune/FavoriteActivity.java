@@ -1,0 +1,23 @@
+package media.global.setcallertune;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.ListView;
+
+/**
+ * Lists the saved favourites.
+ */
+public class FavoriteActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_favorite);
+        ListView favList = (ListView) findViewById(R.id.favList);
+        favadapter adapter = new favadapter(this, Fav.listAll(Fav.class));
+        favList.setAdapter(adapter);
+        // DownloadManager needs it to save into the public Ringtones folder on Android 6 to 9.
+        adapter.checkPermissio(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
+    }
+}

@@ -69,10 +69,20 @@ public class RingtoneAdapter extends BaseAdapter {
                     try {
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.setDataSource(item.getUrl());
-                        mediaPlayer.prepare();
-                        mediaPlayer.setLooping(true);
-                        mediaPlayer.start();
-                        item.setPlaying(true);
+                        // Prepared off the main thread: the clip starts once its stream is ready,
+                        // unless the screen has gone by then.
+                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer player) {
+                                if (!activity.isDestroyed()) {
+                                    player.setLooping(true);
+                                    player.start();
+                                    item.setPlaying(true);
+                                    notifyDataSetChanged();
+                                }
+                            }
+                        });
+                        mediaPlayer.prepareAsync();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

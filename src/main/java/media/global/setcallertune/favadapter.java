@@ -268,26 +268,37 @@ public class favadapter extends BaseAdapter {
                             mediaPlayer.release();
                             mediaPlayer = null;
                         }
+                        final Fav fav = favList.get(position);
                         try {
                             mediaPlayer = new MediaPlayer();
                             Log.e("SSS", "onClick: "+favList.get(position).url );
                             mediaPlayer.setDataSource(favList.get(position).url);
-                            // prepare() is synchronous, so this click waits until the stream is
-                            // ready.
-                            mediaPlayer.prepare();
+                            // Prepared off the main thread: the clip starts once its stream is ready.
+                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer player) {
+                                    // Loops until the row is tapped again or another row starts.
+                                    mediaPlayer.setLooping(true);
+                                    mediaPlayer.start();
+                                    fav.setIsplay(true);
+                                    notifyDataSetChanged();
+                                }
+                            });
+                            mediaPlayer.prepareAsync();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // The stream did not open, so there is nothing to play.
+                            mediaPlayer.release();
+                            mediaPlayer = null;
                         }
-                        // Loops until the row is tapped again or another row starts.
-                        mediaPlayer.setLooping(true);
-                        mediaPlayer.start();
 
                         favList.get(position)
                                 .setIsplay(true);
                     }
                 }
                 // After the toggle every flag is cleared, and the tapped row is flagged again only
-                // if the player is really playing. At most one row shows the pause icon.
+                // if the player is really playing, or once a clip still preparing starts. At most
+                // one row shows the pause icon.
                 for (int i = 0; i < favList.size(); i++) {
                     favList.get(i).setIsplay(
                             false);
@@ -433,7 +444,7 @@ public class favadapter extends BaseAdapter {
      * Created in a field initializer, which runs before the constructor body, so the receiver
      * exists when the constructor registers it.
      */
-    private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
+    BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             long ref = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,9 +38,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,12 +100,32 @@ public class FavoritesTest {
         assertEquals(1, Fav.listAll(Fav.class).size());
     }
 
+    int playIcon(int position) {
+        return shadowOf(((ImageView) row(position).findViewById(R.id.play_puase)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
-    public void playPauseTogglesTheIcon() {
+    public void playPauseTogglesTheIconWithoutWaitingForTheStream() {
+        // The stream takes two seconds to be ready; the tap returns at once.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(185000, 2000));
+        long tapped = SystemClock.uptimeMillis();
         row(0).findViewById(R.id.play_puase).performClick();
-        assertEquals(R.mipmap.pause, shadowOf(((ImageView) row(0).findViewById(R.id.play_puase)).getDrawable()).getCreatedFromResId());
+        assertTrue(SystemClock.uptimeMillis() - tapped < 2000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(R.mipmap.pause, playIcon(0));
         row(0).findViewById(R.id.play_puase).performClick();
-        assertEquals(R.mipmap.play, shadowOf(((ImageView) row(0).findViewById(R.id.play_puase)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.play, playIcon(0));
+    }
+
+    @Test
+    public void aFavouriteThatFailsToOpenIsNotPlayed() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(URL), new IOException("no network"));
+        row(0).findViewById(R.id.play_puase).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(R.mipmap.play, playIcon(0));
+        row(1).findViewById(R.id.play_puase).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(R.mipmap.pause, playIcon(1));
     }
 
     @Test

@@ -31,7 +31,9 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.List;
+import java.util.Set;
 
 import media.global.setcallertune.fragment.Tab1;
 import media.global.setcallertune.fragment.Tab2;
@@ -72,8 +74,18 @@ public class RingtoneScreenTest {
         return ((TextView) cell.findViewById(id)).getText().toString();
     }
 
+    static void tapPlay(GridView grid, int position) {
+        cell(grid, position).findViewById(R.id.play_puase).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    static final String CLIPS = "http://ringtones.example//media//images//callerinfoPopular//";
+
     @Test
-    public void tab2MeasuresAndCachesDurationsThatTab1AndTab3Read() {
+    public void eachTabShowsItsClipsDurationsAndTab2CachesItsOwn() {
+        // The first clips of Tab1 and Tab3 last 1 minute 5 seconds, every other clip 3:05.
+        Set<DataSource> shortClips = Set.of(DataSource.toDataSource(CLIPS + "lehenga.mp3"), DataSource.toDataSource(CLIPS + "best_iphone_x.mp3"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(shortClips.contains(source) ? 65000 : 185000, 0));
         RingtoneActivity screen = open().get();
         GridView tab2 = grid(screen, Tab2.class);
         assertEquals(28, tab2.getAdapter().getCount());
@@ -86,10 +98,22 @@ public class RingtoneScreenTest {
         RingtoneActivity later = open().get();
         GridView tab1 = grid(later, Tab1.class);
         assertEquals(23, tab1.getAdapter().getCount());
-        assertEquals("03:05", text(cell(tab1, 0), R.id.song_duration));
+        assertEquals("01:05", text(cell(tab1, 0), R.id.song_duration));
         ((ViewPager) later.findViewById(R.id.pager)).setCurrentItem(2);
         shadowOf(getMainLooper()).idle();
-        assertEquals(23, grid(later, Tab3.class).getAdapter().getCount());
+        GridView tab3 = grid(later, Tab3.class);
+        assertEquals(23, tab3.getAdapter().getCount());
+        assertEquals("01:05", text(cell(tab3, 0), R.id.song_duration));
+    }
+
+    @Test
+    public void aClipThatFailsToLoadHasNoDurationAndNothingIsCached() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(CLIPS + "yaari.mp3"), new IOException("no network"));
+        RingtoneActivity screen = open().get();
+        GridView tab2 = grid(screen, Tab2.class);
+        assertEquals("", text(cell(tab2, 0), R.id.song_duration));
+        assertEquals("03:05", text(cell(tab2, 1), R.id.song_duration));
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(screen).getInt("Status_size", 0));
     }
 
     @Test
@@ -106,15 +130,15 @@ public class RingtoneScreenTest {
     public void previewPlaysOneClipAtATimeAndStopsWhenTheTabGoes() {
         ActivityController<RingtoneActivity> screen = open();
         GridView tab1 = grid(screen.get(), Tab1.class);
-        cell(tab1, 0).findViewById(R.id.play_puase).performClick();
+        tapPlay(tab1, 0);
         assertTrue(RingtoneAdapter.mediaPlayer.isPlaying());
         assertEquals(R.mipmap.pause, shadowOf(((ImageView) cell(tab1, 0).findViewById(R.id.play_puase)).getDrawable()).getCreatedFromResId());
-        cell(tab1, 0).findViewById(R.id.play_puase).performClick();
+        tapPlay(tab1, 0);
         assertNull(RingtoneAdapter.mediaPlayer);
         assertEquals(R.mipmap.play, shadowOf(((ImageView) cell(tab1, 0).findViewById(R.id.play_puase)).getDrawable()).getCreatedFromResId());
 
-        cell(tab1, 0).findViewById(R.id.play_puase).performClick();
-        cell(tab1, 1).findViewById(R.id.play_puase).performClick();
+        tapPlay(tab1, 0);
+        tapPlay(tab1, 1);
         assertFalse(((RingtoneItem) tab1.getAdapter().getItem(0)).isPlaying());
         assertTrue(((RingtoneItem) tab1.getAdapter().getItem(1)).isPlaying());
         assertEquals(DataSource.toDataSource(((RingtoneItem) tab1.getAdapter().getItem(1)).getUrl()),
@@ -131,6 +155,6 @@ public class RingtoneScreenTest {
         List<Fav> favs = Fav.listAll(Fav.class);
         assertEquals(1, favs.size());
         assertEquals("lehenga.mp3", favs.get(0).title);
-        assertTrue(favs.get(0).url.endsWith("//callerinfoPopular//lehenga.mp3"));
+        assertEquals(CLIPS + "lehenga.mp3", favs.get(0).url);
     }
 }

@@ -2,13 +2,11 @@ package media.global.setcallertune.fragment;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,8 +25,8 @@ import media.global.setcallertune.RingtoneAdapter;
 import media.global.setcallertune.RingtoneItem;
 
 /**
- * Popular tab: builds a fixed list of clip URLs and shows them in a grid, with durations read from
- * shared preferences.
+ * Popular tab: builds a fixed list of clip URLs and shows them in a grid, with the duration
+ * measured for each clip.
  */
 public class Tab1 extends Fragment {
     ArrayList<RingtoneItem> ringtones = new ArrayList<RingtoneItem>();
@@ -41,8 +39,7 @@ public class Tab1 extends Fragment {
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.tab1, container, false);
-        // Reassigned on every onCreateView. Index i here matches urls index i and the preference
-        // key Status_i.
+        // Reassigned on every onCreateView. Index i here matches urls index i.
         ringtoneNames = new String[]{"lehenga", "o_saki_saki", "pachtaoge_ringtone", "bad_boy_-_saaho",
                 "saaho_psycho_saiyaan", "duniyaa_-luka_chhupi", "pubg_best_ringtone", "tera_ban_jaunga", "sahoo_bangbang_short",
                 "mere_mehboob_tiktok", "yaari_tony_kakkar", "pubg_alanwalker_song", "meri_good_morning", "teri_mitti_kesari", "jo_bheji_thi_duaa_", "kgf_maa_theme",
@@ -73,6 +70,9 @@ public class Tab1 extends Fragment {
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            // The clip did not load, so it has no duration to read.
+            mediaPlayer.release();
+            return null;
         }
         long lTime = Long.parseLong(String.valueOf(mediaPlayer.getDuration()));
         String millis = String.valueOf(lTime % 60000 / 1000);
@@ -110,11 +110,10 @@ public class Tab1 extends Fragment {
 
         protected String doInBackground(String... args) {
             int i;
-            SharedPreferences mSharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
             ringtones.clear();
             for (i = 0; i < ringtoneNames.length; i++) {
-                // Only reads stored durations. An item gets null when no Status_i key is stored.
-                ringtones.add(new RingtoneItem(urls.get(i), mSharedPref.getString("Status_" + i, null), false));
+                // Measured here: the cached Status_i keys belong to Tab2's clips.
+                ringtones.add(new RingtoneItem(urls.get(i), getDurationString(urls.get(i)), false));
             }
             return null;
         }

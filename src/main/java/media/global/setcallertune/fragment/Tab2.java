@@ -77,6 +77,9 @@ public class Tab2 extends Fragment {
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            // The clip did not load, so it has no duration to read.
+            mediaPlayer.release();
+            return null;
         }
         long lTime = Long.parseLong(String.valueOf(mediaPlayer.getDuration()));
         // Whole seconds within the minute, not milliseconds: 185000 % 60000 / 1000 = 5.
@@ -120,8 +123,10 @@ public class Tab2 extends Fragment {
                 // All durations and the count go into one commit. Status_size therefore becomes
                 // non-zero only once every Status_i key exists.
                 SharedPreferences.Editor editor = mSharedPref.edit();
+                boolean measured = true;
                 for (i = 0; i < urls.size(); i++) {
                     String duration = getDurationString(urls.get(i));
+                    measured &= duration != null;
 
                     rt = new RingtoneItem(urls.get(i), duration, false);
                     editor.putString("Status_" + i, duration);
@@ -129,8 +134,11 @@ public class Tab2 extends Fragment {
                 }
                 editor.putInt("Status_size", ringtones.size());
                 // commit() writes synchronously, which is acceptable because doInBackground runs
-                // off the main thread.
-                editor.commit();
+                // off the main thread. A clip that did not load leaves all uncached, so the next
+                // load measures again.
+                if (measured) {
+                    editor.commit();
+                }
             } else {
                 ringtones.clear();
                 // size comes from an earlier run and must not exceed urls.size(), or urls.get(i)

@@ -2,13 +2,11 @@ package media.global.setcallertune.fragment;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +26,7 @@ import media.global.setcallertune.RingtoneAdapter;
 import media.global.setcallertune.RingtoneItem;
 
 /**
- * Third tab: a fixed list of clip URLs shown in a grid, with durations taken from the Status_i
- * preference keys.
+ * Third tab: a fixed list of clip URLs shown in a grid, with the duration measured for each clip.
  */
 public class Tab3 extends Fragment {
     ArrayList<RingtoneItem> ringtones = new ArrayList<RingtoneItem>();
@@ -41,7 +38,6 @@ public class Tab3 extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.tab1, container, false);
-        // Position i maps to the preference key Status_i for that clip.
         String[] suvvix = {"best_iphone_x","suicide_squad_joker","yaara_mamta_sharma","teri_meri_kahani_","post_malone_rockstar",
                 "namo_namo-kedarnath_","love_me_like_you_do","rehna_tu_pal_pal","hume_tumse_pyar_2019","teri_ban_jaungi_tuls","kaun_tujhe_yu",
                 "khuda_ki_inayat_hain","shiv_tande","tere_jaisa_yaar_ver2","radhe_radhe_","mera_bhola_bhandari","iphone_6","enni_soni","samsung_galaxy_s10",
@@ -74,6 +70,9 @@ public class Tab3 extends Fragment {
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            // The clip did not load, so it has no duration to read.
+            mediaPlayer.release();
+            return null;
         }
         long lTime = Long.parseLong(String.valueOf(mediaPlayer.getDuration()));
         String millis = String.valueOf((lTime % 60000) / 1000);
@@ -106,12 +105,11 @@ public class Tab3 extends Fragment {
 
         protected String doInBackground(String... args) {
             int i;
-            SharedPreferences mSharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
 
             ringtones.clear();
             for (i = 0; i < urls.size(); i++) {
-                // Only reads stored durations. An item gets null when no Status_i key is stored.
-                ringtones.add(new RingtoneItem(urls.get(i), mSharedPref.getString("Status_" + i, null), false));
+                // Measured here: the cached Status_i keys belong to Tab2's clips.
+                ringtones.add(new RingtoneItem(urls.get(i), getDurationString(urls.get(i)), false));
             }
             return null;
         }

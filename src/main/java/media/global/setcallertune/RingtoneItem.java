@@ -1,8 +1,8 @@
 package media.global.setcallertune;
 
 /**
- * One clip of a tab's grid: its URL, its duration text (null when none is cached) and whether it
- * is playing.
+ * One clip of a tab's grid: its URL, its duration text (null when the clip did not load or none is
+ * cached) and whether it is playing.
  */
 public class RingtoneItem {
     private String url;

@@ -57,7 +57,7 @@ public class Tab1 extends Fragment {
         }
         // Assigned after execute(), yet still in time: onPostExecute runs later on the main
         // thread, after this method returns.
-        this.ringtoneList = ((GridView) rootView.findViewById(R.id.ringtoneList));
+        ringtoneList = rootView.findViewById(R.id.ringtoneList);
         return rootView;
     }
 
@@ -74,14 +74,13 @@ public class Tab1 extends Fragment {
             mediaPlayer.release();
             return null;
         }
-        long lTime = Long.parseLong(String.valueOf(mediaPlayer.getDuration()));
-        String millis = String.valueOf(lTime % 60000 / 1000);
+        long lTime = mediaPlayer.getDuration();
+        String seconds = String.valueOf(lTime % 60000 / 1000);
         String minutes = String.valueOf(lTime / 60000);
-        result = minutes + ":" + millis;
-        if (millis.length() == 1) {
-            result = "0" + minutes + ":0" + millis;
+        if (seconds.length() == 1) {
+            result = "0" + minutes + ":0" + seconds;
         } else {
-            result = "0" + minutes + ":" + millis;
+            result = "0" + minutes + ":" + seconds;
         }
         mediaPlayer.release();
         return result;
@@ -94,10 +93,6 @@ public class Tab1 extends Fragment {
          * a context.
          */
         ProgressDialog progressDialog = new ProgressDialog(getContext());
-        Tab1 tab;
-
-        private LoadRingtonesTask() {
-        }
 
         protected void onPreExecute() {
             progressDialog.setMessage("Wait..");

@@ -44,23 +44,22 @@ public class Tab2 extends Fragment {
         View rootView = inflater.inflate(R.layout.tab1, container, false);
         // The order fixes the Status_i key for each clip. Reordering would pair cached durations
         // with the wrong clips.
-        String[] suvvix = {"yaari","willy_william-voodoo","ummon_hiyonat","hawa_banke-_darshan","turkish_tone_2018","tu_mera_hai_sanam","krishna_flute",
+        String[] ringtoneNames = {"yaari","willy_william-voodoo","ummon_hiyonat","hawa_banke-_darshan","turkish_tone_2018","tu_mera_hai_sanam","krishna_flute",
                 "maa_o_meri_maa","cradles","chale_aana_2019","tere_bina_jeena_saza","o_mehandi_pyar_wali","photo_theme_music","in_the_end","mile_ho_tum_humko_","ahadevark",
                 "dil_mein_ho_tum","papa_love_you_papa","kabir_singh_new_song","sacchiyan_mohabbatan","ek_hazaro_mein-flute","kul_dj_kantik","vaaste","mera_dil_bhi_kitna",
                 "joker_bgm_2019","arabian_night_2019","mera_bhai_tu","maa_ka_phone"};
 
         urls = new ArrayList<>();
 
-        for (int i = 0; i < suvvix.length; i++) {
-            String zz = "dsf" +baseUrl + suvvix[i] + ".mp3";
-            urls.add(baseUrl + suvvix[i] + ".mp3");
+        for (int i = 0; i < ringtoneNames.length; i++) {
+            urls.add(baseUrl + ringtoneNames[i] + ".mp3");
         }
         if(isNetworkAvailable()) {
             new CacheRingtonesTask().execute();
         }else {
             Toast.makeText(getContext(),"Please Connect Internet..",Toast.LENGTH_SHORT).show();
         }
-        ringtoneList = (GridView) rootView.findViewById(R.id.ringtoneList);
+        ringtoneList = rootView.findViewById(R.id.ringtoneList);
         return rootView;
     }
 
@@ -81,15 +80,14 @@ public class Tab2 extends Fragment {
             mediaPlayer.release();
             return null;
         }
-        long lTime = Long.parseLong(String.valueOf(mediaPlayer.getDuration()));
-        // Whole seconds within the minute, not milliseconds: 185000 % 60000 / 1000 = 5.
-        String millis = String.valueOf((lTime % 60000) / 1000);
+        long lTime = mediaPlayer.getDuration();
+        // Whole seconds within the minute: 185000 % 60000 / 1000 = 5.
+        String seconds = String.valueOf((lTime % 60000) / 1000);
         String minutes = String.valueOf((lTime / 60000));
-        result = minutes + ":" + millis;
-        if (millis.length() == 1) {
-            result = "0" + minutes + ":0" + millis;
+        if (seconds.length() == 1) {
+            result = "0" + minutes + ":0" + seconds;
         } else {
-            result = "0" + minutes + ":" + millis;
+            result = "0" + minutes + ":" + seconds;
         }
         mediaPlayer.release();
         return result;
@@ -119,7 +117,7 @@ public class Tab2 extends Fragment {
             int size = mSharedPref.getInt("Status_size", 0);
             RingtoneItem rt;
             // First load: measure each duration and cache it; later loads read the cached values
-            if (size == 0 && size < 28) {
+            if (size == 0) {
                 // All durations and the count go into one commit. Status_size therefore becomes
                 // non-zero only once every Status_i key exists.
                 SharedPreferences.Editor editor = mSharedPref.edit();

@@ -38,16 +38,15 @@ public class Tab3 extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.tab1, container, false);
-        String[] suvvix = {"best_iphone_x","suicide_squad_joker","yaara_mamta_sharma","teri_meri_kahani_","post_malone_rockstar",
+        String[] ringtoneNames = {"best_iphone_x","suicide_squad_joker","yaara_mamta_sharma","teri_meri_kahani_","post_malone_rockstar",
                 "namo_namo-kedarnath_","love_me_like_you_do","rehna_tu_pal_pal","hume_tumse_pyar_2019","teri_ban_jaungi_tuls","kaun_tujhe_yu",
                 "khuda_ki_inayat_hain","shiv_tande","tere_jaisa_yaar_ver2","radhe_radhe_","mera_bhola_bhandari","iphone_6","enni_soni","samsung_galaxy_s10",
                 "khairiyat_arijit","let_me_love_you","tom_and_jerry_satbir","pal_pal_dil_ke_pass_"};
 
         urls = new ArrayList<>();
 
-        for (int i = 0; i < suvvix.length; i++) {
-            String zz = "dsf" +baseUrl + suvvix[i] + ".mp3";
-            urls.add(baseUrl + suvvix[i] + ".mp3");
+        for (int i = 0; i < ringtoneNames.length; i++) {
+            urls.add(baseUrl + ringtoneNames[i] + ".mp3");
         }
         if(isNetworkAvailable()) {
             // With no connection no task runs, and the grid never gets an adapter.
@@ -57,7 +56,7 @@ public class Tab3 extends Fragment {
         }
         // Assigned after execute(), yet still in time: onPostExecute runs later on the main
         // thread, after this method returns.
-        ringtoneList = (GridView) rootView.findViewById(R.id.ringtoneList);
+        ringtoneList = rootView.findViewById(R.id.ringtoneList);
         return rootView;
     }
 
@@ -74,14 +73,13 @@ public class Tab3 extends Fragment {
             mediaPlayer.release();
             return null;
         }
-        long lTime = Long.parseLong(String.valueOf(mediaPlayer.getDuration()));
-        String millis = String.valueOf((lTime % 60000) / 1000);
+        long lTime = mediaPlayer.getDuration();
+        String seconds = String.valueOf((lTime % 60000) / 1000);
         String minutes = String.valueOf((lTime / 60000));
-        result = minutes + ":" + millis;
-        if (millis.length() == 1) {
-            result = "0" + minutes + ":0" + millis;
+        if (seconds.length() == 1) {
+            result = "0" + minutes + ":0" + seconds;
         } else {
-            result = "0" + minutes + ":" + millis;
+            result = "0" + minutes + ":" + seconds;
         }
         mediaPlayer.release();
         return result;

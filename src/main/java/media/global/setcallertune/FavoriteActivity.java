@@ -19,7 +19,7 @@ public class FavoriteActivity extends Activity {
         adapter = new favadapter(this, Fav.listAll(Fav.class));
         favList.setAdapter(adapter);
         // DownloadManager needs it to save into the public Ringtones folder on Android 6 to 9.
-        adapter.checkPermissio(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
+        adapter.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
     }
 
     @Override

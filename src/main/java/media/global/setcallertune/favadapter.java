@@ -88,16 +88,16 @@ public class favadapter extends BaseAdapter {
         }
 
         // Views are looked up on every bind, recycled or not.
-        holder.downloadButton = (ImageView) convertView
+        holder.downloadButton = convertView
                 .findViewById(R.id.download);
-        holder.llmain = (LinearLayout) convertView
+        holder.llmain = convertView
                 .findViewById(R.id.llmain);
-        holder.fav = (ImageView) convertView
+        holder.fav = convertView
                 .findViewById(R.id.fav);
-        holder.playPauseButton = (ImageView) convertView
+        holder.playPauseButton = convertView
                 .findViewById(R.id.play_puase);
-        holder.songName = (TextView) convertView.findViewById(R.id.song_name);
-        holder.songDuration = (TextView) convertView
+        holder.songName = convertView.findViewById(R.id.song_name);
+        holder.songDuration = convertView
                 .findViewById(R.id.song_duration);
         holder.songName.setText(favList.get(position).title);
         holder.fav.setOnClickListener(new View.OnClickListener() {
@@ -106,10 +106,9 @@ public class favadapter extends BaseAdapter {
                 // Deletes the stored row, then reloads the whole table. Positions of the remaining
                 // rows can shift, so the list is rebound.
                 Fav.findById(Fav.class, favList.get(position).getId()).delete();
-                List<Fav> favList1 = Fav.listAll(Fav.class);
                 // Replaces the reference, so the list passed to the constructor is no longer the
                 // one shown.
-                favList = favList1;
+                favList = Fav.listAll(Fav.class);
                 notifyDataSetChanged();
             }
         });
@@ -136,18 +135,17 @@ public class favadapter extends BaseAdapter {
                         activity.getWindowManager().getDefaultDisplay()
                                 .getMetrics(displayMetrics);
                         // The dialog covers the full display in both dimensions.
-                        double height = displayMetrics.heightPixels * 1;
-                        double width = displayMetrics.widthPixels * 1;
+                        int height = displayMetrics.heightPixels;
+                        int width = displayMetrics.widthPixels;
                         dialog.getWindow().setBackgroundDrawableResource(
                                 R.color.black_trans);
-                        dialog.getWindow().setLayout((int) (1.0 * width),
-                                (int) (1.0 * height));
+                        dialog.getWindow().setLayout(width, height);
                         // A touch outside the content closes the dialog without an action.
                         dialog.setCanceledOnTouchOutside(true);
 
                         dialog.setContentView(R.layout.set_ringtone_layout);
 
-                        ImageView ring_info_phone = (ImageView) dialog.findViewById(R.id.ring_info_phone);
+                        ImageView ring_info_phone = dialog.findViewById(R.id.ring_info_phone);
                         ring_info_phone.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -164,7 +162,7 @@ public class favadapter extends BaseAdapter {
                                 dialog.dismiss();
                             }
                         });
-                        ImageView ring_info_notifill = (ImageView) dialog.findViewById(R.id.ring_info_notifill);
+                        ImageView ring_info_notifill = dialog.findViewById(R.id.ring_info_notifill);
                         ring_info_notifill.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -178,24 +176,24 @@ public class favadapter extends BaseAdapter {
                                 dialog.dismiss();
                             }
                         });
-                        ImageView ring_info_alerm = (ImageView) dialog.findViewById(R.id.ring_info_alerm);
+                        ImageView ring_info_alerm = dialog.findViewById(R.id.ring_info_alerm);
                         ring_info_alerm.setOnClickListener(new View.OnClickListener() {
                             // Computed once, when the dialog opens, not at each click.
-                            String sharePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES) +
+                            String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES) +
                                     "/" + "DowRingTune" + "/" + favList.get(position).title;
 
                             @Override
                             public void onClick(View view) {
-                                File file = new File(sharePath);
+                                File file = new File(path);
                                 if (file.exists()) {
-                                    setDeviceSound(sharePath, RingtoneManager.TYPE_ALARM, null, null, "abc");
+                                    setDeviceSound(path, RingtoneManager.TYPE_ALARM, null, null, "abc");
                                 } else
                                     Toast.makeText(activity, "Please Download Ringtone", Toast.LENGTH_SHORT).show();
 
                                 dialog.dismiss();
                             }
                         });
-                        final ImageView download = (ImageView) dialog.findViewById(R.id.download);
+                        final ImageView download = dialog.findViewById(R.id.download);
                         download.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -205,7 +203,7 @@ public class favadapter extends BaseAdapter {
                         });
 
 
-                        ImageView share = (ImageView) dialog.findViewById(R.id.share);
+                        ImageView share = dialog.findViewById(R.id.share);
                         share.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -219,22 +217,19 @@ public class favadapter extends BaseAdapter {
                                         shareIntent = new Intent(Intent.ACTION_SEND);
                                         shareIntent.setType("audio/mp3");
                                         shareIntent.putExtra(Intent.EXTRA_TEXT, "Create By :" + "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
-                                        File file1 = new File(path);
-                                        String prov=activity.getPackageName();
 
                                         // The authority must match a FileProvider declared for
                                         // packageName + ".provider", or getUriForFile throws.
                                         // Android O and later get a content URI here. Older
                                         // versions get a file URI below.
-                                        Uri contentUri = FileProvider.getUriForFile(activity, prov+".provider", file1);
+                                        Uri contentUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
 
                                         shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                                     } else {
                                         shareIntent = new Intent(Intent.ACTION_SEND);
                                         shareIntent.setType("audio/mp3");
                                         shareIntent.putExtra(Intent.EXTRA_TEXT, "Create By :" + "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
-                                        Uri uri = Uri.fromFile(new File(path));
-                                        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                                     }
                                     activity.startActivity(Intent.createChooser(shareIntent, "Share Sound File"));
                                 } else
@@ -345,7 +340,6 @@ public class favadapter extends BaseAdapter {
         } else {
             // any other type is registered here and once more below
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-            Uri.parse(url);
             Uri otherUri = MediaStore.Audio.Media.getContentUriForPath(sourceFile.getAbsolutePath());
             activity.getContentResolver().delete(otherUri, MediaStore.MediaColumns.DATA + "=?",
                     new String[]{sourceFile.getAbsolutePath()});
@@ -354,7 +348,6 @@ public class favadapter extends BaseAdapter {
             msg = null;
         }
         Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-        Uri uri = Uri.parse(url);
         Uri newUri = MediaStore.Audio.Media.getContentUriForPath(sourceFile.getAbsolutePath());
 
         // Removing any existing row for this path before the insert keeps one MediaStore row per
@@ -371,7 +364,7 @@ public class favadapter extends BaseAdapter {
     /**
      * Requests the permission whichever way the rationale check goes.
      */
-    void checkPermissio(String permission, int request) {
+    void checkPermission(String permission, int request) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             ActivityCompat.requestPermissions(activity, new String[]{permission},
                     request);

@@ -15,7 +15,7 @@ public class FavoriteActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorite);
-        ListView favList = (ListView) findViewById(R.id.favList);
+        ListView favList = findViewById(R.id.favList);
         adapter = new favadapter(this, Fav.listAll(Fav.class));
         favList.setAdapter(adapter);
         // DownloadManager needs it to save into the public Ringtones folder on Android 6 to 9.

@@ -51,7 +51,7 @@ public class RingtoneAdapter extends BaseAdapter {
         final String title = item.getUrl().substring(item.getUrl().lastIndexOf('/') + 1);
         ((TextView) convertView.findViewById(R.id.song_name)).setText(title.substring(0, title.lastIndexOf('.')));
         ((TextView) convertView.findViewById(R.id.song_duration)).setText(item.getDuration());
-        ImageView playPauseButton = (ImageView) convertView.findViewById(R.id.play_puase);
+        ImageView playPauseButton = convertView.findViewById(R.id.play_puase);
         playPauseButton.setImageResource(item.isPlaying() ? R.mipmap.pause : R.mipmap.play);
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -23,7 +23,7 @@ public class ad_CloseActivity extends Activity implements SCItemClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ad_activity_close);
-        RecyclerView rvApps = (RecyclerView) findViewById(R.id.rvApps);
+        RecyclerView rvApps = findViewById(R.id.rvApps);
         rvApps.setLayoutManager(new GridLayoutManager(this, 3));
         rvApps.setAdapter(new CloseListAdapter(this, Apis.apps_list));
         findViewById(R.id.btnExit).setOnClickListener(new View.OnClickListener() {

@@ -36,7 +36,7 @@ public class ad_StartingActivity extends Activity implements SCItemClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ad_activity_start);
-        RecyclerView rvApps = (RecyclerView) findViewById(R.id.rvApps);
+        RecyclerView rvApps = findViewById(R.id.rvApps);
         rvApps.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new SCAdapter(this, Apis.apps_list);
         rvApps.setAdapter(adapter);

@@ -33,8 +33,8 @@ public class CloseListAdapter extends RecyclerView.Adapter<CloseListAdapter.MyVi
 
         public MyViewHolder(View view) {
             super(view);
-            ivimg = (ImageView) view.findViewById(R.id.ivimg);
-            tvname = (TextView) view.findViewById(R.id.tvname);
+            ivimg = view.findViewById(R.id.ivimg);
+            tvname = view.findViewById(R.id.tvname);
 
         }
     }
@@ -42,9 +42,7 @@ public class CloseListAdapter extends RecyclerView.Adapter<CloseListAdapter.MyVi
     public CloseListAdapter(ad_CloseActivity context, ArrayList<MoreHolder> list) {
         super();
         this.context = context;
-        // The activity must implement SCItemClickListener, or this cast throws ClassCastException
-        // when the adapter is built.
-        scItemClickListener = (SCItemClickListener) context;
+        scItemClickListener = context;
 
         this.list = list;
     }

@@ -34,8 +34,8 @@ public class SCAdapter extends RecyclerView.Adapter<SCAdapter.MyViewHolder> {
 
         public MyViewHolder(View view) {
             super(view);
-            ivApp = (ImageView) view.findViewById(R.id.ivApp);
-            txtName = (TextView) view.findViewById(R.id.txtName);
+            ivApp = view.findViewById(R.id.ivApp);
+            txtName = view.findViewById(R.id.txtName);
 
         }
     }
@@ -43,9 +43,7 @@ public class SCAdapter extends RecyclerView.Adapter<SCAdapter.MyViewHolder> {
     public SCAdapter(ad_StartingActivity context, ArrayList<MoreHolder> list) {
         super();
         this.context = context;
-        // The activity must implement SCItemClickListener, or this cast throws ClassCastException
-        // when the adapter is built.
-        scItemClickListener = (SCItemClickListener) context;
+        scItemClickListener = context;
 
         this.list = list;
     }
